@@ -30,7 +30,7 @@ public class InstapaperWebClient extends b {
 			String account = data.getString("u");
 			String pwd = data.getString("p");
 			submitCredentials(webview, account, pwd);
-			return false;
+			return true;
 		} else {
 			return super.shouldOverrideUrlLoading(webview, url);
 		}

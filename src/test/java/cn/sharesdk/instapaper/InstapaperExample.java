@@ -1,5 +1,6 @@
 package cn.sharesdk.instapaper;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -69,8 +70,8 @@ public class InstapaperExample {
 		WebView page = loginPage();
 		Object shown = shadowOf(page).getLastLoadDataWithBaseURL();
 		int answers = listener.events.size();
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "instapaper://login/?ID_SIGN=OWELJSFPWECSFEW&u="
-				+ URLEncoder.encode(email, "UTF-8") + "&p=" + URLEncoder.encode(password, "UTF-8"));
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "instapaper://login/?ID_SIGN=OWELJSFPWECSFEW&u="
+				+ URLEncoder.encode(email, "UTF-8") + "&p=" + URLEncoder.encode(password, "UTF-8")));
 		for (int i = 0; i < 1000 && listener.events.size() == answers && shadowOf(page).getLastLoadDataWithBaseURL() == shown; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
