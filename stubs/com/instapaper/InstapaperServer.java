@@ -26,7 +26,6 @@ public class InstapaperServer implements HttpHandler {
 	private final List<String[]> accounts = new ArrayList<String[]>();
 	private final HashMap<String, String[]> tokens = new HashMap<String, String[]>();
 	private final HashMap<String, List<String>> bookmarks = new HashMap<String, List<String>>();
-	private HttpServer server;
 	private int lastBookmarkId;
 
 	public InstapaperServer(String consumerKey, String consumerSecret, String... accounts) {
@@ -44,14 +43,10 @@ public class InstapaperServer implements HttpHandler {
 	}
 
 	public int start(int port) throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this);
 		server.start();
 		return server.getAddress().getPort();
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	public synchronized String bookmarks(String email) {
