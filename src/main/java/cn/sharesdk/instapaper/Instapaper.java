@@ -58,15 +58,14 @@ public class Instapaper extends Platform {
 	 */
 	protected void doShare(Platform.ShareParams params) {
 		InstapaperApi api = InstapaperApi.getInstance(this);
-		Platform.ShareParams sp = params;
 		// The shortened text is written back into params, so the ShareParams returned on
 		// completion match the description that was sent.
-		String text = getShortLintk(sp.getText(), false);
+		String text = getShortLintk(params.getText(), false);
 		params.setText(text);
 
 		HashMap<String, Object> result = null;
 		try {
-			result = api.addBookmark(sp.getUrl(), sp.getTitle(), text);
+			result = api.addBookmark(params.getUrl(), params.getTitle(), text);
 		} catch (Throwable t) {
 			if (listener != null) {
 				listener.onError(this, 9, t);
