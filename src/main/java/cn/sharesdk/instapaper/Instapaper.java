@@ -86,8 +86,7 @@ public class Instapaper extends Platform {
 		if (!result.containsKey("fakelist")) {
 			if (listener != null) {
 				Hashon h = new Hashon();
-				String string = h.fromHashMap(result);
-				Throwable t = new Throwable(string);
+				Throwable t = new Throwable(h.fromHashMap(result));
 				listener.onError(this, 8, t);
 			}
 			return;
@@ -274,8 +273,7 @@ public class Instapaper extends Platform {
 			if (result.containsKey("error_code") || result.containsKey("error")) {
 				if (listener != null) {
 					Hashon h = new Hashon();
-					String string = h.fromHashMap(result);
-					Throwable t = new Throwable(string);
+					Throwable t = new Throwable(h.fromHashMap(result));
 					listener.onError(this, action, t);
 				}
 				return;
