@@ -105,15 +105,15 @@ public class InstapaperApi extends b_2{
 		// example, a failure message {"status":401} gives status "401", and a failure with no
 		// message gives error "null".
 		try {
-			String statusesUrl = "https://www.instapaper.com/api/1/oauth/access_token";
+			String url = "https://www.instapaper.com/api/1/oauth/access_token";
 			ArrayList<KVPair> params = new ArrayList<KVPair>();
 			params.add(new KVPair("x_auth_username", account));
 			params.add(new KVPair("x_auth_password", pwd));
 			params.add(new KVPair("x_auth_mode", "client_auth"));
 			// The xAuth fields are part of the signed parameters and are also sent as the body.
-			ArrayList<KVPair> rps = oauthSigner.a(statusesUrl, params);
+			ArrayList<KVPair> rps = oauthSigner.a(url, params);
 			ArrayList<KVPair> auth = oauthSigner.a(rps);
-			String response = requestClient.a(statusesUrl, params, null, auth,
+			String response = requestClient.a(url, params, null, auth,
 					"/api/1/oauth/access_token", c());
 			result.put("data", response);
 		} catch (Throwable t) {
@@ -144,12 +144,12 @@ public class InstapaperApi extends b_2{
 	@SuppressWarnings("unchecked")
 	public HashMap<String, Object> verifyCredentials(String acc)
 			throws Throwable {
-		String suidUrl = "https://www.instapaper.com/api/1/account/verify_credentials";
+		String url = "https://www.instapaper.com/api/1/account/verify_credentials";
 		ArrayList<KVPair> params = new ArrayList<KVPair>();
 		// Signed like the GET branch of sendRequest.
-		ArrayList<KVPair> rps = oauthSigner.b(suidUrl, params);
+		ArrayList<KVPair> rps = oauthSigner.b(url, params);
 		ArrayList<KVPair> auth = oauthSigner.a(rps);
-		String response = requestClient.a(suidUrl, params, auth, null,
+		String response = requestClient.a(url, params, auth, null,
 				"/api/1/account/verify_credentials", c());
 		// A null or empty response gives null rather than an empty map. Callers report both as
 		// "response is null".
@@ -175,14 +175,14 @@ public class InstapaperApi extends b_2{
 	 */
 	@SuppressWarnings("unchecked")
 	public HashMap<String, Object> addBookmark(String uri, String title, String description) throws Throwable {
-		String suidUrl = "https://www.instapaper.com/api/1/bookmarks/add";
+		String url = "https://www.instapaper.com/api/1/bookmarks/add";
 		ArrayList<KVPair> params = new ArrayList<KVPair>();
 		params.add(new KVPair("description", description));
 		params.add(new KVPair("title", title));
 		params.add(new KVPair("url", uri));
-		ArrayList<KVPair> rps = oauthSigner.a(suidUrl, params);
+		ArrayList<KVPair> rps = oauthSigner.a(url, params);
 		ArrayList<KVPair> auth = oauthSigner.a(rps);
-		String response = requestClient.a(suidUrl, params,
+		String response = requestClient.a(url, params,
 				null, auth, "/api/1/bookmarks/add", c());
 		if (response != null && response.length() > 0) {
 			Hashon h = new Hashon();
