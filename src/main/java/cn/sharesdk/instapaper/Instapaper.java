@@ -204,10 +204,10 @@ public class Instapaper extends Platform {
 			// 8.
 			Set<Map.Entry<String, Object>> set = result.entrySet();
 			@SuppressWarnings("unchecked")
-			Map.Entry<String, Object>[] temp = (Map.Entry<String, Object>[]) set
+			Map.Entry<String, Object>[] entries = (Map.Entry<String, Object>[]) set
 					.toArray(new Map.Entry[set.size()]);
 			@SuppressWarnings("unchecked")
-			HashMap<String, Object> userInfo = (HashMap<String, Object>) ((ArrayList<Object>) temp[0]
+			HashMap<String, Object> userInfo = (HashMap<String, Object>) ((ArrayList<Object>) entries[0]
 					.getValue()).get(0);
 			db.put("nickname", String.valueOf(userInfo.get("username")));
 			db.putUserId(String.valueOf(userInfo.get("user_id")));
