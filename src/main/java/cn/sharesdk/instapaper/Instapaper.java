@@ -204,8 +204,7 @@ public class Instapaper extends Platform {
 			// 8.
 			Set<Map.Entry<String, Object>> set = result.entrySet();
 			@SuppressWarnings("unchecked")
-			Map.Entry<String, Object>[] entries = (Map.Entry<String, Object>[]) set
-					.toArray(new Map.Entry[set.size()]);
+			Map.Entry<String, Object>[] entries = set.toArray(new Map.Entry[set.size()]);
 			@SuppressWarnings("unchecked")
 			HashMap<String, Object> userInfo = (HashMap<String, Object>) ((ArrayList<Object>) entries[0]
 					.getValue()).get(0);
