@@ -44,15 +44,14 @@ public class InstapaperLoginHtml {
 			account = TextUtils.htmlEncode(account);
 		}
 
-		String instapager = context.getString(ResHelper.getStringRes(context, "ssdk_instapaper"));
+		String instapaper = context.getString(ResHelper.getStringRes(context, "ssdk_instapaper"));
 		String email = context.getString(ResHelper.getStringRes(context, "ssdk_instapaper_email"));
 		String pwd = context.getString(ResHelper.getStringRes(context, "ssdk_instapaper_pwd"));
 		String login = context.getString(ResHelper.getStringRes(context, "ssdk_instapaper_login"));
 		// The positional arguments must stay in the order the resource's placeholders expect.
-		String data = context.getString(ResHelper.getStringRes(context, "ssdk_instapager_login_html"),
-				instapager, "instapaper://login/", 
+		return context.getString(ResHelper.getStringRes(context, "ssdk_instapager_login_html"),
+				instapaper, "instapaper://login/", 
 				errorMsg, account,
 				email, pwd, login);
-		return data;
 	}
 }
