@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import cn.sharesdk.framework.authorize.RegisterView;
 import cn.sharesdk.framework.authorize.e;
 
-/** Instapager授权页面 */
+/** Instapaper授权页面 */
 public class InstapaperAuthPage extends e {
 	private WebView webView;
 
